@@ -164,7 +164,7 @@ public class ShopCategoryFragment extends Fragment {
 
         recyclerview.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerview.setItemAnimator(new DefaultItemAnimator());
-        final ShopCategoryAdapter mAdapter = new ShopCategoryAdapter(mModelArrayList, getContext(), new ShopCategoryAdapter.ShopCategoryRVAdapterListerner() {
+        final ShopCategoryAdapter mAdapter = new ShopCategoryAdapter(mModelArrayList, getContext(), new ShopCategoryAdapter.ShopCategoryAdapterRVAdapterListerner() {
             @Override
             public void onItemClick(View v, int position) {
 

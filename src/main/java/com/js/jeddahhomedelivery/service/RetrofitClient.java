@@ -68,7 +68,7 @@ public class RetrofitClient {
         // process.
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty("backend.url", BASE_URL))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .client(okHttpClient)
                     .build();
