@@ -1,0 +1,91 @@
+package com.js.jeddahhomedelivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.js.jeddahhomedelivery.activity.ActivityHome;
+import com.js.jeddahhomedelivery.fragment.ChangePasswordFragment;
+import com.js.jeddahhomedelivery.fragment.MyProfileFragment;
+import com.js.jeddahhomedelivery.utils.MySharedPreference;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ProfileTest extends ShopTestBase {
+
+    private ActivityHome openProfile() throws Exception {
+        ActivityHome home = logIn();
+        home.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(R.id.myProfileFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(home) instanceof MyProfileFragment);
+        return home;
+    }
+
+    private int logInCode(String password) throws Exception {
+        Map<String, Object> form = new HashMap<>();
+        form.put("mobile", mobile);
+        form.put("password", password);
+        return api().login(form).execute().code();
+    }
+
+    @Test
+    public void profileShowsTheStoredProfileAndSavesTheChanges() throws Exception {
+        ActivityHome home = openProfile();
+        assertEquals("Sara", text(home.findViewById(android.R.id.content), R.id.et_name));
+        assertEquals(mobile, text(home.findViewById(android.R.id.content), R.id.et_phone_number));
+        assertEquals("Jeddah", text(home.findViewById(android.R.id.content), R.id.et_location));
+
+        type(home, R.id.et_name, " ");
+        click(home, R.id.btn_update);
+        assertEquals(home.getString(R.string.err_name_empty),
+                String.valueOf(home.<TextView>findViewById(R.id.et_name).getError()));
+
+        type(home, R.id.et_name, "Sara Ali");
+        type(home, R.id.et_location, "Makkah");
+        click(home, R.id.btn_update);
+        waitForToast("Profile updated");
+        JsonObject stored = JsonParser.parseString(MySharedPreference.getInstance(RuntimeEnvironment.getApplication())
+                .getModel("user_profile")).getAsJsonObject();
+        assertEquals("Sara Ali", stored.get("name").getAsString());
+        assertEquals("Makkah", stored.get("city").getAsString());
+        assertEquals(email, stored.get("email").getAsString());
+    }
+
+    @Test
+    public void changePasswordChecksTheFieldsAndTheOldPasswordThenGoesBack() throws Exception {
+        ActivityHome home = openProfile();
+        click(home, R.id.tv_change_password);
+        assertTrue(screen(home) instanceof ChangePasswordFragment);
+
+        type(home, R.id.et_old_password, "secret");
+        type(home, R.id.et_password, "fresh");
+        type(home, R.id.et_confirm_password, "frash");
+        click(home, R.id.btn_confirm);
+        assertEquals(home.getString(R.string.err_cpassword_match),
+                String.valueOf(home.<TextView>findViewById(R.id.et_confirm_password).getError()));
+
+        type(home, R.id.et_old_password, "wrong");
+        type(home, R.id.et_confirm_password, "fresh");
+        click(home, R.id.btn_confirm);
+        waitForToast("The old password is wrong");
+        assertTrue(screen(home) instanceof ChangePasswordFragment);
+
+        type(home, R.id.et_old_password, "secret");
+        click(home, R.id.btn_confirm);
+        waitForToast("Password changed");
+        assertTrue(screen(home) instanceof MyProfileFragment);
+        assertEquals(200, logInCode("fresh"));
+        assertEquals(401, logInCode("secret"));
+    }
+}

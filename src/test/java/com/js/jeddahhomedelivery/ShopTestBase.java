@@ -1,0 +1,161 @@
+package com.js.jeddahhomedelivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.js.jeddahhomedelivery.activity.ActivityHome;
+import com.js.jeddahhomedelivery.activity.ActivityLogin;
+import com.js.jeddahhomedelivery.service.RetrofitClient;
+import com.js.jeddahhomedelivery.service.RetrofitInterface;
+import com.js.jeddahhomedelivery.utils.MySharedPreference;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import backend.ShopBackend;
+
+/** Runs the app under Robolectric against the backend stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public abstract class ShopTestBase {
+
+    protected static ShopBackend backend;
+    /** What the backend logged, such as the reset codes it would have emailed. */
+    protected static final List<String> backendLog = new CopyOnWriteArrayList<>();
+    private static int users;
+
+    protected String mobile;
+    protected String email;
+
+    @Before
+    public void startApp() throws Exception {
+        if (backend == null) {
+            backend = new ShopBackend(0);
+            ShopBackend.LOG.addHandler(new Handler() {
+                @Override public void publish(LogRecord record) { backendLog.add(record.getMessage()); }
+                @Override public void flush() { }
+                @Override public void close() { }
+            });
+        }
+        System.setProperty("backend.url", backend.url());
+        // As on a phone, so that Retrofit answers on the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
+        // A new process each test: the app's singletons keep the first context they are given.
+        forget(RetrofitClient.class.getDeclaredField("retrofit"));
+        forget(MySharedPreference.class.getDeclaredField("mySharedPreference"));
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        users++;
+        mobile = "05000000" + users;
+        email = "user" + users + "@example.com";
+    }
+
+    private static void forget(Field singleton) throws IllegalAccessException {
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    protected RetrofitInterface api() {
+        return RetrofitClient.getClient(RuntimeEnvironment.getApplication()).create(RetrofitInterface.class);
+    }
+
+    /** Registers this test's customer with the backend, password "secret". */
+    protected void register() throws Exception {
+        Map<String, Object> form = new HashMap<>();
+        form.put("name", "Sara");
+        form.put("mobile", mobile);
+        form.put("password", "secret");
+        form.put("email", email);
+        form.put("city", "Jeddah");
+        assertEquals(200, api().register(form).execute().code());
+    }
+
+    /** Registers, logs in through the login screen and opens home. */
+    protected ActivityHome logIn() throws Exception {
+        register();
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        type(login, R.id.et_phone_number, mobile);
+        type(login, R.id.et_password, "secret");
+        click(login, R.id.btn_login);
+        return Robolectric.buildActivity(ActivityHome.class, startedBy(login, ActivityHome.class)).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, while the backend answers on its threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The next activity that the given one started, waiting for it. */
+    protected static Intent startedBy(Activity activity, Class<? extends Activity> expected) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Fragment screen(ActivityHome home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Waits for the list to show the given number of rows, then returns row i's view. */
+    protected static View row(View screen, int count, int i) {
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        return list.getChildAt(i);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
