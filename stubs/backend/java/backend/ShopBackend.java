@@ -62,11 +62,6 @@ public class ShopBackend {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        ShopBackend backend = new ShopBackend(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        LOG.info("Shop backend at " + backend.url());
-    }
-
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String call = exchange.getRequestURI().getPath().substring("/users/".length());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.js.jeddahhomedelivery.activity.ActivityForgotPassCode;
 import com.js.jeddahhomedelivery.activity.ActivityHome;
@@ -16,23 +15,12 @@ import com.js.jeddahhomedelivery.activity.ActivityLogin;
 import com.js.jeddahhomedelivery.activity.ActivityNewPassForgot;
 import com.js.jeddahhomedelivery.activity.ActivityRegister;
 import com.js.jeddahhomedelivery.activity.ForgotPassword;
-import com.js.jeddahhomedelivery.utils.MySharedPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends ShopTestBase {
-
-    private static String error(android.app.Activity activity, int id) {
-        CharSequence error = ((TextView) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    private MySharedPreference prefs() {
-        return MySharedPreference.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void eitherLanguageButtonOpensLoginAsTheOnlyScreen() {
@@ -48,12 +36,7 @@ public class AccountTest extends ShopTestBase {
     @Test
     public void registerStoresTheAccessKeyAndOpensLogin() {
         ActivityRegister register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
-        type(register, R.id.et_name, "Sara");
-        type(register, R.id.et_phone_number, mobile);
-        type(register, R.id.et_password, "secret");
-        type(register, R.id.et_confirm_password, "secret");
-        type(register, R.id.et_email, email);
-        type(register, R.id.et_location, "Jeddah");
+        fillRegisterForm(register);
         click(register, R.id.btn_register);
         startedBy(register, ActivityLogin.class);
         assertFalse(prefs().getString("access_key").isEmpty());
@@ -65,12 +48,7 @@ public class AccountTest extends ShopTestBase {
     public void registerShowsTheServersFieldErrorsOnTheirFields() throws Exception {
         register();
         ActivityRegister again = Robolectric.buildActivity(ActivityRegister.class).setup().get();
-        type(again, R.id.et_name, "Sara");
-        type(again, R.id.et_phone_number, mobile);
-        type(again, R.id.et_password, "secret");
-        type(again, R.id.et_confirm_password, "secret");
-        type(again, R.id.et_email, email);
-        type(again, R.id.et_location, "Jeddah");
+        fillRegisterForm(again);
         click(again, R.id.btn_register);
         waitFor(() -> error(again, R.id.et_email) != null);
         assertEquals("This mobile number is already registered", error(again, R.id.et_phone_number));
@@ -81,11 +59,10 @@ public class AccountTest extends ShopTestBase {
     @Test
     public void registerRulesCatchABadEmailAndADifferentConfirmation() {
         ActivityRegister register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
-        type(register, R.id.et_name, "Sara");
-        type(register, R.id.et_phone_number, mobile);
-        type(register, R.id.et_password, "secret");
+        fillRegisterForm(register);
         type(register, R.id.et_confirm_password, "secrets");
         type(register, R.id.et_email, "sara.example.com");
+        type(register, R.id.et_location, "");
         click(register, R.id.btn_register);
         assertEquals(register.getString(R.string.err_password_match), error(register, R.id.et_confirm_password));
         assertEquals(register.getString(R.string.err_email_wrong), error(register, R.id.et_email));
@@ -95,10 +72,9 @@ public class AccountTest extends ShopTestBase {
 
     @Test
     public void loginStoresTheSessionOpensHomeAndTheSessionSkipsLoginNextTime() throws Exception {
-        ActivityHome home = logIn();
+        logIn();
         assertTrue(prefs().getBoolean("is_login"));
         assertTrue(prefs().getModel("user_profile").contains(email));
-        assertTrue(home != null);
         ActivityLogin next = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         startedBy(next, ActivityHome.class);
         assertTrue(next.isFinishing());
@@ -156,10 +132,7 @@ public class AccountTest extends ShopTestBase {
         click(newPass, R.id.btn_confirm);
         startedBy(newPass, ActivityLogin.class);
 
-        java.util.Map<String, Object> form = new java.util.HashMap<>();
-        form.put("mobile", mobile);
-        form.put("password", "fresh");
-        assertEquals(200, api().login(form).execute().code());
+        assertEquals(200, logInCode("fresh"));
     }
 
     @Test

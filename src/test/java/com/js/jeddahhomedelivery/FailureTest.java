@@ -113,18 +113,13 @@ public class FailureTest extends ShopTestBase {
         }
         replyToEverything(422, reasons.deleteCharAt(reasons.length() - 1) + "]}");
         ActivityRegister register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
-        type(register, R.id.et_name, "Sara");
-        type(register, R.id.et_phone_number, "0500000000");
-        type(register, R.id.et_password, "secret");
-        type(register, R.id.et_confirm_password, "secret");
-        type(register, R.id.et_email, "sara@example.com");
-        type(register, R.id.et_location, "Jeddah");
+        fillRegisterForm(register);
         click(register, R.id.btn_register);
         waitForToast("bad captcha");
         int[] fields = {R.id.et_name, R.id.et_phone_number, R.id.et_password, R.id.et_email, R.id.et_location};
         String[] params = {"name", "mobile", "password", "email", "city"};
         for (int i = 0; i < fields.length; i++) {
-            assertEquals("bad " + params[i], String.valueOf(register.<TextView>findViewById(fields[i]).getError()));
+            assertEquals("bad " + params[i], error(register, fields[i]));
         }
     }
 

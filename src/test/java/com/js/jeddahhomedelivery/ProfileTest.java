@@ -2,41 +2,22 @@ package com.js.jeddahhomedelivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.js.jeddahhomedelivery.activity.ActivityHome;
 import com.js.jeddahhomedelivery.fragment.ChangePasswordFragment;
 import com.js.jeddahhomedelivery.fragment.MyProfileFragment;
-import com.js.jeddahhomedelivery.utils.MySharedPreference;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class ProfileTest extends ShopTestBase {
 
     private ActivityHome openProfile() throws Exception {
         ActivityHome home = logIn();
-        home.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(R.id.myProfileFragment);
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(home, R.id.myProfileFragment);
         assertTrue(screen(home) instanceof MyProfileFragment);
         return home;
-    }
-
-    private int logInCode(String password) throws Exception {
-        Map<String, Object> form = new HashMap<>();
-        form.put("mobile", mobile);
-        form.put("password", password);
-        return api().login(form).execute().code();
     }
 
     @Test
@@ -49,14 +30,13 @@ public class ProfileTest extends ShopTestBase {
         type(home, R.id.et_name, " ");
         click(home, R.id.btn_update);
         assertEquals(home.getString(R.string.err_name_empty),
-                String.valueOf(home.<TextView>findViewById(R.id.et_name).getError()));
+                error(home, R.id.et_name));
 
         type(home, R.id.et_name, "Sara Ali");
         type(home, R.id.et_location, "Makkah");
         click(home, R.id.btn_update);
         waitForToast("Profile updated");
-        JsonObject stored = JsonParser.parseString(MySharedPreference.getInstance(RuntimeEnvironment.getApplication())
-                .getModel("user_profile")).getAsJsonObject();
+        JsonObject stored = JsonParser.parseString(prefs().getModel("user_profile")).getAsJsonObject();
         assertEquals("Sara Ali", stored.get("name").getAsString());
         assertEquals("Makkah", stored.get("city").getAsString());
         assertEquals(email, stored.get("email").getAsString());
@@ -73,7 +53,7 @@ public class ProfileTest extends ShopTestBase {
         type(home, R.id.et_confirm_password, "frash");
         click(home, R.id.btn_confirm);
         assertEquals(home.getString(R.string.err_cpassword_match),
-                String.valueOf(home.<TextView>findViewById(R.id.et_confirm_password).getError()));
+                error(home, R.id.et_confirm_password));
 
         type(home, R.id.et_old_password, "wrong");
         type(home, R.id.et_confirm_password, "fresh");

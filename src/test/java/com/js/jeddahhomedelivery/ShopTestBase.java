@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.js.jeddahhomedelivery.activity.ActivityHome;
 import com.js.jeddahhomedelivery.activity.ActivityLogin;
 import com.js.jeddahhomedelivery.service.RetrofitClient;
@@ -96,6 +97,14 @@ public abstract class ShopTestBase {
         assertEquals(200, api().register(form).execute().code());
     }
 
+    /** The status of a login with this test's mobile and the given password. */
+    protected int logInCode(String password) throws Exception {
+        Map<String, Object> form = new HashMap<>();
+        form.put("mobile", mobile);
+        form.put("password", password);
+        return api().login(form).execute().code();
+    }
+
     /** Registers, logs in through the login screen and opens home. */
     protected ActivityHome logIn() throws Exception {
         register();
@@ -104,6 +113,16 @@ public abstract class ShopTestBase {
         type(login, R.id.et_password, "secret");
         click(login, R.id.btn_login);
         return Robolectric.buildActivity(ActivityHome.class, startedBy(login, ActivityHome.class)).setup().get();
+    }
+
+    /** Fills the register form with this test's customer. */
+    protected void fillRegisterForm(Activity register) {
+        type(register, R.id.et_name, "Sara");
+        type(register, R.id.et_phone_number, mobile);
+        type(register, R.id.et_password, "secret");
+        type(register, R.id.et_confirm_password, "secret");
+        type(register, R.id.et_email, email);
+        type(register, R.id.et_location, "Jeddah");
     }
 
     /** Runs the main looper until the condition holds, while the backend answers on its threads. */
@@ -143,6 +162,16 @@ public abstract class ShopTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static MySharedPreference prefs() {
+        return MySharedPreference.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Taps a bottom-navigation item. */
+    protected static void tab(ActivityHome home, int item) {
+        home.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static Fragment screen(ActivityHome home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
@@ -153,6 +182,11 @@ public abstract class ShopTestBase {
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
         return list.getChildAt(i);
+    }
+
+    protected static String error(Activity activity, int id) {
+        CharSequence error = ((TextView) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     protected static String text(View parent, int id) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.Navigation;
 
@@ -23,23 +24,15 @@ import com.js.jeddahhomedelivery.fragment.CheckoutFragment;
 import com.js.jeddahhomedelivery.fragment.MyOrderFragment;
 import com.js.jeddahhomedelivery.fragment.ShopCategoryFragment;
 import com.js.jeddahhomedelivery.fragment.ShopSubCategoryFragment;
-import com.js.jeddahhomedelivery.utils.MySharedPreference;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import androidx.appcompat.app.AlertDialog;
 
 public class ShoppingTest extends ShopTestBase {
 
     private static final String TWO_LINES = "[{\"product_id\":\"11\",\"quantity\":\"1\",\"name\":\"Rice 5 kg\",\"total_price\":\"40\"},"
             + "{\"product_id\":\"12\",\"quantity\":\"2\",\"name\":\"Olive oil 1 l\",\"total_price\":\"60\"}]";
-
-    private MySharedPreference prefs() {
-        return MySharedPreference.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     private static void go(ActivityHome home, int destination, Bundle args) {
         Navigation.findNavController(home, R.id.nav_host_fragment).navigate(destination, args);
@@ -155,9 +148,7 @@ public class ShoppingTest extends ShopTestBase {
     public void theCartListsTheStoredLinesAndRemovesThem() throws Exception {
         ActivityHome home = logIn();
         prefs().saveString("order_list", TWO_LINES);
-        home.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.nav_view)
-                .setSelectedItemId(R.id.navigation_cart);
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(home, R.id.navigation_cart);
         assertTrue(screen(home) instanceof CartFragment);
         View screen = screen(home).getView();
         assertEquals(home.getString(R.string.quantity_con) + " 2", text(row(screen, 2, 1), R.id.tv_quantity));
@@ -181,8 +172,7 @@ public class ShoppingTest extends ShopTestBase {
         assertEquals("105.0", text(screen, R.id.tv_total_price));
 
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals(home.getString(R.string.err_shipping_address_empty),
-                String.valueOf(((android.widget.TextView) screen.findViewById(R.id.et_shipping_address)).getError()));
+        assertEquals(home.getString(R.string.err_shipping_address_empty), error(home, R.id.et_shipping_address));
 
         row(screen, 2, 1).findViewById(R.id.tv_remove).performClick();
         assertEquals("2.0", text(screen, R.id.tv_vat_price));
@@ -193,9 +183,7 @@ public class ShoppingTest extends ShopTestBase {
         waitForToast("Order placed");
         assertEquals("", prefs().getString("order_list"));
 
-        home.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.nav_view)
-                .setSelectedItemId(R.id.navigation_orders);
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(home, R.id.navigation_orders);
         assertTrue(screen(home) instanceof MyOrderFragment);
         View order = row(screen(home).getView(), 1, 0);
         assertEquals("Al Noor Market", text(order, R.id.tv_product_name));
