@@ -34,6 +34,7 @@ import java.util.logging.Logger;
 public class ShopBackend {
 
     public static final Logger LOG = Logger.getLogger("backend");
+    private static final String[] USER_FIELDS = {"name", "mobile", "password", "email", "city"};
 
     private final HttpServer server;
     private final JsonObject data;
@@ -105,7 +106,7 @@ public class ShopBackend {
 
     private Reply register(Map<String, String> params) {
         JsonArray reasons = new JsonArray();
-        for (String field : new String[]{"name", "mobile", "password", "email", "city"}) {
+        for (String field : USER_FIELDS) {
             if (params.getOrDefault(field, "").isEmpty()) {
                 reasons.add(reason(field, "The " + field + " is required"));
             }
@@ -123,7 +124,7 @@ public class ShopBackend {
         }
         JsonObject user = new JsonObject();
         user.addProperty("id", users.size() + 1);
-        for (String field : new String[]{"name", "mobile", "password", "email", "city"}) {
+        for (String field : USER_FIELDS) {
             user.addProperty(field, params.get(field));
         }
         users.add(user);
@@ -330,8 +331,7 @@ public class ShopBackend {
     }
 
     private static Reply fail(int status, String message) {
-        Reply reply = ok(message);
-        return new Reply(status, reply.json);
+        return new Reply(status, ok(message).json);
     }
 
     private static class Reply {

@@ -3,6 +3,8 @@ package com.js.jeddahhomedelivery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.js.jeddahhomedelivery.activity.ActivityHome;
@@ -23,14 +25,14 @@ public class ProfileTest extends ShopTestBase {
     @Test
     public void profileShowsTheStoredProfileAndSavesTheChanges() throws Exception {
         ActivityHome home = openProfile();
-        assertEquals("Sara", text(home.findViewById(android.R.id.content), R.id.et_name));
-        assertEquals(mobile, text(home.findViewById(android.R.id.content), R.id.et_phone_number));
-        assertEquals("Jeddah", text(home.findViewById(android.R.id.content), R.id.et_location));
+        View form = screen(home).getView();
+        assertEquals("Sara", text(form, R.id.et_name));
+        assertEquals(mobile, text(form, R.id.et_phone_number));
+        assertEquals("Jeddah", text(form, R.id.et_location));
 
         type(home, R.id.et_name, " ");
         click(home, R.id.btn_update);
-        assertEquals(home.getString(R.string.err_name_empty),
-                error(home, R.id.et_name));
+        assertEquals(home.getString(R.string.err_name_empty), error(home, R.id.et_name));
 
         type(home, R.id.et_name, "Sara Ali");
         type(home, R.id.et_location, "Makkah");
@@ -52,8 +54,7 @@ public class ProfileTest extends ShopTestBase {
         type(home, R.id.et_password, "fresh");
         type(home, R.id.et_confirm_password, "frash");
         click(home, R.id.btn_confirm);
-        assertEquals(home.getString(R.string.err_cpassword_match),
-                error(home, R.id.et_confirm_password));
+        assertEquals(home.getString(R.string.err_cpassword_match), error(home, R.id.et_confirm_password));
 
         type(home, R.id.et_old_password, "wrong");
         type(home, R.id.et_confirm_password, "fresh");
