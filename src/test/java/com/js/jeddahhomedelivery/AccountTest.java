@@ -28,7 +28,8 @@ public class AccountTest extends ShopTestBase {
             ActivityLanguage language = Robolectric.buildActivity(ActivityLanguage.class).setup().get();
             click(language, button);
             Intent intent = startedBy(language, ActivityLogin.class);
-            assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+            int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            assertEquals(clear, intent.getFlags() & clear);
             assertTrue(language.isFinishing());
         }
     }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.js.jeddahhomedelivery.activity.ActivityHome;
 import com.js.jeddahhomedelivery.activity.ActivityLanguage;
 import com.js.jeddahhomedelivery.activity.ActivityLogin;
 import com.js.jeddahhomedelivery.activity.ActivityRegister;
@@ -23,43 +24,19 @@ import com.js.jeddahhomedelivery.adapters.ShopSubCatergoryAdapter;
 import com.js.jeddahhomedelivery.model.ShopSubCategoryModel;
 import com.js.jeddahhomedelivery.service.CommonServerActions;
 import com.js.jeddahhomedelivery.utils.CommonUtils;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 public class FailureTest extends ShopTestBase {
-
-    private HttpServer server;
-
-    /** Points the app at a one-off server that gives every call the same reply. */
-    private void replyToEverything(int status, String json) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("backend.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
 
     private static ActivityLogin tryToLogIn() {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
@@ -103,6 +80,21 @@ public class FailureTest extends ShopTestBase {
         waitForTheProgressToClose();
         assertNull(ShadowToast.getLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void repliesThatComeAfterTheScreensAreGoneShowNothing() throws Exception {
+        held = new CountDownLatch(1);
+        replyToEverything(500, "{\"message\":\"Try later\"}");
+        ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
+        ActivityHome home = controller.get();
+        tab(home, R.id.navigation_orders);
+        go(home, R.id.shopCategoryFragment, shop("1"));
+        go(home, R.id.shopSubCategoryFragment, shop("1"));
+        controller.pause().stop().destroy();
+        held.countDown();
+        waitForTheCalls();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -45,6 +45,20 @@ public class ProfileTest extends ShopTestBase {
     }
 
     @Test
+    public void aProfileSavedWithNoneStoredIsStored() throws Exception {
+        ActivityHome home = logIn();
+        prefs().saveString("user_profile", "");
+        tab(home, R.id.myProfileFragment);
+        type(home, R.id.et_name, "Sara");
+        type(home, R.id.et_phone_number, mobile);
+        type(home, R.id.et_email, email);
+        type(home, R.id.et_location, "Jeddah");
+        click(home, R.id.btn_update);
+        waitForToast("Profile updated");
+        assertEquals("Sara", JsonParser.parseString(prefs().getModel("user_profile")).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
     public void changePasswordChecksTheFieldsAndTheOldPasswordThenGoesBack() throws Exception {
         ActivityHome home = openProfile();
         click(home, R.id.tv_change_password);

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -21,7 +23,9 @@ import com.js.jeddahhomedelivery.service.RetrofitClient;
 import com.js.jeddahhomedelivery.service.RetrofitInterface;
 import com.js.jeddahhomedelivery.utils.MySharedPreference;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +34,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
 import backend.ShopBackend;
+import okhttp3.OkHttpClient;
 
 /** Runs the app under Robolectric against the backend stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +63,10 @@ public abstract class ShopTestBase {
 
     protected String mobile;
     protected String email;
+
+    private HttpServer server;
+    /** The one-off server answers once this is open. */
+    protected CountDownLatch held = new CountDownLatch(0);
 
     @Before
     public void startApp() throws Exception {
@@ -75,6 +88,31 @@ public abstract class ShopTestBase {
         users++;
         mobile = "05000000" + users;
         email = "user" + users + "@example.com";
+    }
+
+    /** Points the app at a one-off server that gives every call the same reply. */
+    protected void replyToEverything(int status, String json) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("backend.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     private static void forget(Field singleton) throws IllegalAccessException {
@@ -141,6 +179,13 @@ public abstract class ShopTestBase {
         fail("timed out");
     }
 
+    /** Waits until the app has no call in flight, then runs what their replies posted. */
+    protected static void waitForTheCalls() {
+        OkHttpClient client = (OkHttpClient) RetrofitClient.getClient(RuntimeEnvironment.getApplication()).callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -170,6 +215,19 @@ public abstract class ShopTestBase {
     protected static void tab(ActivityHome home, int item) {
         home.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(item);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void go(ActivityHome home, int destination, Bundle args) {
+        Navigation.findNavController(home, R.id.nav_host_fragment).navigate(destination, args);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Bundle shop(String id) {
+        Bundle args = new Bundle();
+        args.putString("category", "Groceries");
+        args.putString("shop_id", id);
+        args.putString("shop", "Al Noor Market");
+        return args;
     }
 
     protected static Fragment screen(ActivityHome home) {

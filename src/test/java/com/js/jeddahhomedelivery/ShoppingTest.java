@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +13,7 @@ import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import com.js.jeddahhomedelivery.fragment.ShopCategoryFragment;
 import com.js.jeddahhomedelivery.fragment.ShopSubCategoryFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,19 +35,6 @@ public class ShoppingTest extends ShopTestBase {
 
     private static final String TWO_LINES = "[{\"product_id\":\"11\",\"quantity\":\"1\",\"name\":\"Rice 5 kg\",\"total_price\":\"40\"},"
             + "{\"product_id\":\"12\",\"quantity\":\"2\",\"name\":\"Olive oil 1 l\",\"total_price\":\"60\"}]";
-
-    private static void go(ActivityHome home, int destination, Bundle args) {
-        Navigation.findNavController(home, R.id.nav_host_fragment).navigate(destination, args);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Bundle shop(String id) {
-        Bundle args = new Bundle();
-        args.putString("category", "Groceries");
-        args.putString("shop_id", id);
-        args.putString("shop", "Al Noor Market");
-        return args;
-    }
 
     @Test
     public void homeListsCategoriesFiltersThemAndOpensTheTappedOnesShops() throws Exception {
@@ -62,11 +51,23 @@ public class ShoppingTest extends ShopTestBase {
     }
 
     @Test
+    public void theFilterSkipsACategoryWithNoName() throws Exception {
+        replyToEverything(200, "{\"message\":[{\"name\":\"Groceries\"},{}]}");
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        View screen = screen(home).getView();
+        row(screen, 2, 0);
+        type(home, R.id.et_filter, "gro");
+        assertEquals("Groceries", text(row(screen, 1, 0), R.id.item_button));
+    }
+
+    @Test
     public void logOutClearsTheSessionAndOpensLogin() throws Exception {
         ActivityHome home = logIn();
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(1).getItemId(), 0));
-        startedBy(home, ActivityLogin.class);
+        int flags = startedBy(home, ActivityLogin.class).getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertEquals("", prefs().getString("access_key"));
         assertFalse(prefs().getBoolean("is_login"));
         assertTrue(home.isFinishing());
@@ -120,6 +121,51 @@ public class ShoppingTest extends ShopTestBase {
     }
 
     @Test
+    public void aRowScrolledOntoAnotherProductShowsThatProductsState() throws Exception {
+        StringBuilder products = new StringBuilder("{\"message\":[");
+        for (int id = 1; id <= 20; id++) {
+            products.append("{\"id\":").append(id).append(",\"name\":\"Item ").append(id).append("\",\"price\":\"1\",\"images\":\"\"},");
+        }
+        replyToEverything(200, products.deleteCharAt(products.length() - 1) + "]}");
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        go(home, R.id.shopSubCategoryFragment, shop("1"));
+        RecyclerView list = screen(home).getView().findViewById(R.id.recyclerview);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.iv_add).performClick();
+        list.getChildAt(0).findViewById(R.id.tv_addtocart).performClick();
+        for (int step = 0; step < 20; step++) {
+            list.scrollBy(0, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+            View last = list.getChildAt(list.getChildCount() - 1);
+            assertEquals("0", text(last, R.id.tv_count));
+            assertEquals(View.VISIBLE, last.findViewById(R.id.tv_addtocart).getVisibility());
+        }
+    }
+
+    @Test
+    public void anotherShopStartsItsOwnCart() throws Exception {
+        ActivityHome home = logIn();
+        go(home, R.id.shopSubCategoryFragment, shop("1"));
+        View rice = row(screen(home).getView(), 2, 0);
+        rice.findViewById(R.id.iv_add).performClick();
+        rice.findViewById(R.id.tv_addtocart).performClick();
+
+        go(home, R.id.shopSubCategoryFragment, shop("2"));
+        View screen = screen(home).getView();
+        View dates = row(screen, 1, 0);
+        screen.findViewById(R.id.btn_continue).performClick();
+        assertEquals(home.getString(R.string.please_add_item_cart), ShadowToast.getTextOfLatestToast());
+        dates.findViewById(R.id.iv_add).performClick();
+        dates.findViewById(R.id.tv_addtocart).performClick();
+        screen.findViewById(R.id.btn_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", screen(home).getArguments().getString("shop_id"));
+        JsonArray cart = JsonParser.parseString(prefs().getString("order_list")).getAsJsonArray();
+        assertEquals(1, cart.size());
+        assertEquals("21", cart.get(0).getAsJsonObject().get("product_id").getAsString());
+    }
+
+    @Test
     public void theCategoryDropdownReloadsTheShopsProductsAndContinueOpensCheckout() throws Exception {
         ActivityHome home = logIn();
         go(home, R.id.shopSubCategoryFragment, shop("1"));
@@ -157,6 +203,29 @@ public class ShoppingTest extends ShopTestBase {
         assertEquals("Olive oil 1 l", text(row(screen, 1, 0), R.id.tv_product_name));
         assertEquals("12", JsonParser.parseString(prefs().getString("order_list")).getAsJsonArray()
                 .get(0).getAsJsonObject().get("product_id").getAsString());
+    }
+
+    @Test
+    public void aLineRemovedAfterScrollingIsTheOneTapped() throws Exception {
+        ActivityHome home = logIn();
+        StringBuilder lines = new StringBuilder("[");
+        for (int id = 1; id <= 15; id++) {
+            lines.append("{\"product_id\":\"").append(id).append("\",\"quantity\":\"1\",\"name\":\"Item ").append(id).append("\",\"total_price\":\"1\"},");
+        }
+        for (int destination : new int[]{R.id.navigation_cart, R.id.checkoutFragment}) {
+            prefs().saveString("order_list", lines.substring(0, lines.length() - 1) + "]");
+            go(home, destination, shop("1"));
+            RecyclerView list = screen(home).getView().findViewById(R.id.recyclerview);
+            waitFor(() -> list.getChildCount() > 0);
+            list.scrollBy(0, 10000);
+            shadowOf(Looper.getMainLooper()).idle();
+            View last = list.getChildAt(list.getChildCount() - 1);
+            assertEquals("Item 15", text(last, R.id.tv_product_name));
+            last.findViewById(R.id.tv_remove).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Item 14", text(list.getChildAt(list.getChildCount() - 1), R.id.tv_product_name));
+            assertEquals(14, JsonParser.parseString(prefs().getString("order_list")).getAsJsonArray().size());
+        }
     }
 
     @Test
@@ -216,7 +285,7 @@ public class ShoppingTest extends ShopTestBase {
         assertEquals(home.getString(R.string.shipping_con) + " First 1", text(details.getWindow().getDecorView(), R.id.tv_address));
         assertEquals(View.GONE, details.findViewById(R.id.tv_confirm).getVisibility());
         details.findViewById(R.id.tv_cancel).performClick();
-        assertFalse(details.isShowing());
+        assertTrue(shadowOf(details).hasBeenDismissed());
 
         row(screen, 2, 0).findViewById(R.id.tv_cancel).performClick();
         AlertDialog cancel = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -224,7 +293,7 @@ public class ShoppingTest extends ShopTestBase {
         cancel.findViewById(R.id.tv_confirm).performClick();
         waitForToast("Order cancelled");
         row(screen, 1, 0);
-        assertFalse(cancel.isShowing());
+        assertTrue(shadowOf(cancel).hasBeenDismissed());
 
         JsonArray orders = JsonParser.parseString(api().my_orders(key).execute().body()).getAsJsonObject().getAsJsonArray("message");
         String firstId = orders.get(0).getAsJsonObject().get("order_id").getAsString();

@@ -36,7 +36,7 @@ public class ActivityLanguage extends AppCompatActivity
     private void gotoLoginActivty(){
         Intent intent = new Intent(ActivityLanguage.this,ActivityLogin.class);
         // Clearing the task makes login the only screen on the back stack, so back leaves the app.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }

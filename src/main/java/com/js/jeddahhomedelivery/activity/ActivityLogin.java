@@ -112,7 +112,7 @@ public class ActivityLogin extends AppCompatActivity {
     {
         Intent i=new Intent(this, ActivityHome.class);
         // Clears the task so back from home does not return to login.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
         finish();
     }

@@ -111,7 +111,7 @@ public class ActivityNewPassForgot extends AppCompatActivity {
                             Intent intent = new Intent(ActivityNewPassForgot.this, ActivityLogin.class);
                             // Clearing the task removes the recovery screens so back cannot return
                             // to them.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
                         }

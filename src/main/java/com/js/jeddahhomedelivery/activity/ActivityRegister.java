@@ -130,7 +130,7 @@ public class ActivityRegister extends AppCompatActivity
                             MySharedPreference.getInstance(ActivityRegister.this).saveString("access_key",access_key);
 
                             Intent intent = new Intent(ActivityRegister.this, ActivityLogin.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             // The email is passed as an extra, though the login screen reads no
                             // extras.
                             intent.putExtra("email_address",et_email.getText().toString().trim());

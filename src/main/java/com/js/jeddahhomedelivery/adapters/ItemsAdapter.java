@@ -84,6 +84,14 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.MyViewHolder
             return;
         }
 
+        // A recycled row may still show another product's state, so each bind starts from the
+        // layout's own: not added, with a count of 0.
+        holder.tv_addtocart.setVisibility(View.VISIBLE);
+        holder.tv_remove.setVisibility(View.GONE);
+        holder.iv_minus.setVisibility(View.GONE);
+        holder.iv_add.setVisibility(View.VISIBLE);
+        holder.tv_count.setText("0");
+
         if(mListSelected!=null && mListSelected.size()>0){
             for (OrderModel orderModel : mListSelected) {
                 // Product ids are compared as strings, so a model with id 15 matches an order

@@ -73,19 +73,28 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.MyView
 
         if(model.getShopName()!=null && !model.getShopName().equalsIgnoreCase("")){
             holder.tv_product_name.setText(model.getShopName());
+        }else {
+            holder.tv_product_name.setText("");
         }
         if(model.getVat()!=null && !model.getVat().equalsIgnoreCase("")){
             // Each field is shown as label, space, value, for example the VAT label followed by "
-            // 15". A null or empty value leaves the TextView unchanged.
+            // 15". A null or empty value clears the TextView, so a recycled row does not keep
+            // another order's.
             holder.tv_quantity.setText(String.format("%s %s", mContext.getString(R.string.vat_con), model.getVat()));
+        }else {
+            holder.tv_quantity.setText("");
         }
         if(model.getTotalAmount()!=null && !model.getTotalAmount().equalsIgnoreCase("")){
             holder.tv_price.setText(String.format("%s %s", mContext.getString(R.string.price_con), model.getTotalAmount()));
+        }else {
+            holder.tv_price.setText("");
         }
         if(model.getStatus()!=null && !model.getStatus().equalsIgnoreCase("")){
             // Status is shown as the server's raw string after the status label, without any
             // mapping.
             holder.tv_status.setText(String.format("%s %s", mContext.getString(R.string.status_con), model.getStatus()));
+        }else {
+            holder.tv_status.setText("");
         }
 
         holder.tv_details.setOnClickListener(new View.OnClickListener() {

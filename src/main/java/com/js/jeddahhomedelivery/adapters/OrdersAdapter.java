@@ -68,16 +68,23 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
             return;
         }
 
+        // A missing value clears its text, so a recycled row does not keep another line's.
         if(model.getName()!=null && !model.getName().equalsIgnoreCase("")){
             holder.tv_product_name.setText(model.getName());
+        }else {
+            holder.tv_product_name.setText("");
         }
         if(model.getQuantity()!=null && !model.getQuantity().equalsIgnoreCase("")){
             // Values are shown as label, space, raw string, so a quantity of "2" becomes the
             // quantity label followed by " 2".
             holder.tv_quantity.setText(String.format("%s %s", mContext.getString(R.string.quantity_con), model.getQuantity()));
+        }else {
+            holder.tv_quantity.setText("");
         }
         if(model.getTotalPrice()!=null && !model.getTotalPrice().equalsIgnoreCase("")){
             holder.tv_price.setText(String.format("%s %s", mContext.getString(R.string.price_con), model.getTotalPrice()));
+        }else {
+            holder.tv_price.setText("");
         }
         // Remove does not change the list here. The host receives the position and must change the
         // list and notify the adapter.

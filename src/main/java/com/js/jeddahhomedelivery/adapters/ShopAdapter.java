@@ -101,8 +101,9 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.MyViewHolder> 
                 // Matching is a case-insensitive substring test on the trimmed query. For example,
                 // " al " becomes "al", which keeps "Alpha Mart" and drops "Beta".
                 String filterPattern = constraint.toString().toLowerCase().trim();
+                // A shop with no name matches no query.
                 for (ShopModel shopModel : mListFiltered) {
-                    if (shopModel.getName().toLowerCase().contains(filterPattern)) {
+                    if (shopModel.getName() != null && shopModel.getName().toLowerCase().contains(filterPattern)) {
                         filteredList.add(shopModel);
                     }
                 }

@@ -100,7 +100,7 @@ public class CartFragment extends Fragment {
             // The model is removed first so the adapter's count already matches when the removal
             // is notified.
             list.remove(position);
-            recyclerview.removeViewAt(position);
+            recyclerview.removeView(recyclerview.findContainingItemView(itemView));
             if (recyclerview.getAdapter() != null) {
                 recyclerview.getAdapter().notifyItemRemoved(position);
                 // Rebinding the rows from position onward refreshes their captured positions,

@@ -92,6 +92,10 @@ public class ChangePasswordFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 customProgressBar.hideProgress();
+                // A reply that comes after the screen has gone has nowhere to show.
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     if (response.isSuccessful()) {
                         // The body must be a JSON object with a "message" field; otherwise
@@ -118,6 +122,9 @@ public class ChangePasswordFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 customProgressBar.hideProgress();
+                if (getContext() == null) {
+                    return;
+                }
                 // Network or conversion failures are handed to the shared handler.
                 new CommonServerActions(getContext()).onRequestFailedRetrofit(call, t);
             }

@@ -134,7 +134,7 @@ public class CheckoutFragment extends Fragment {
         recyclerview.setItemAnimator(new DefaultItemAnimator());
         OrdersAdapter ordersAdapter = new OrdersAdapter(list, getContext(),(itemView, position) -> {
             list.remove(position);
-            recyclerview.removeViewAt(position);
+            recyclerview.removeView(recyclerview.findContainingItemView(itemView));
             if (recyclerview.getAdapter() != null) {
                 recyclerview.getAdapter().notifyItemRemoved(position);
                 recyclerview.getAdapter().notifyItemRangeChanged(position, list.size());
@@ -190,6 +190,10 @@ public class CheckoutFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 customProgressBar.hideProgress();
+                // A reply that comes after the screen has gone has nowhere to show.
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body());
@@ -212,6 +216,9 @@ public class CheckoutFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 customProgressBar.hideProgress();
+                if (getContext() == null) {
+                    return;
+                }
                 new CommonServerActions(getContext()).onRequestFailedRetrofit(call, t);
             }
         });

@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment {
                 // CLEAR_TASK with a new task drops the back stack, so pressing Back on the login
                 // screen cannot return here.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 getActivity().finish();
                 return true;
@@ -115,6 +115,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(@NotNull Call<String> call, @NotNull Response<String> response) {
                 customProgressBar.hideProgress();
+                // A reply that comes after the screen has gone has nowhere to show.
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body());
@@ -150,6 +154,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(@NotNull Call<String> call, @NotNull Throwable t) {
                 customProgressBar.hideProgress();
+                if (getContext() == null) {
+                    return;
+                }
                 CommonServerActions commonServerActions = new CommonServerActions(getContext());
                 commonServerActions.onRequestFailedRetrofit(call, t);
             }

@@ -86,6 +86,10 @@ public class MyOrderFragment extends Fragment {
             @Override
             public void onResponse(@NotNull Call<String> call, @NotNull Response<String> response) {
                 customProgressBar.hideProgress();
+                // A reply that comes after the screen has gone has nowhere to show.
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body());
@@ -119,6 +123,9 @@ public class MyOrderFragment extends Fragment {
             @Override
             public void onFailure(@NotNull Call<String> call, @NotNull Throwable t) {
                 customProgressBar.hideProgress();
+                if (getContext() == null) {
+                    return;
+                }
                 CommonServerActions commonServerActions = new CommonServerActions(getContext());
                 commonServerActions.onRequestFailedRetrofit(call, t);
             }
@@ -212,8 +219,7 @@ public class MyOrderFragment extends Fragment {
         }
         alertDialog.show();
 
-        // hide() keeps the dialog attached to the window instead of dismissing it.
-        tv_cancel.setOnClickListener(v -> alertDialog.hide());
+        tv_cancel.setOnClickListener(v -> alertDialog.dismiss());
 
         tv_confirm.setOnClickListener(v -> {
             customProgressBar.showProgress(tv_confirm.getContext(), false);
@@ -223,6 +229,9 @@ public class MyOrderFragment extends Fragment {
                 @Override
                 public void onResponse(@NotNull Call<String> call, @NotNull Response<String> response) {
                     customProgressBar.hideProgress();
+                    if (getContext() == null) {
+                        return;
+                    }
                     try {
                         if (response.isSuccessful()) {
                             // The server's message is shown for any 2xx response, but the order is
@@ -239,10 +248,13 @@ public class MyOrderFragment extends Fragment {
                                     recyclerview.getAdapter().notifyItemRemoved(position);
                                     recyclerview.getAdapter().notifyItemRangeChanged(position, mModellist.size());
                                 }
-                                alertDialog.hide();
+                                alertDialog.dismiss();
                             }
+                        } else {
+                            JSONObject errorObject = new JSONObject(response.errorBody().string());
+                            Toast.makeText(getContext(), errorObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -250,6 +262,9 @@ public class MyOrderFragment extends Fragment {
                 @Override
                 public void onFailure(@NotNull Call<String> call, @NotNull Throwable t) {
                     customProgressBar.hideProgress();
+                    if (getContext() == null) {
+                        return;
+                    }
                     CommonServerActions commonServerActions = new CommonServerActions(getContext());
                     commonServerActions.onRequestFailedRetrofit(call, t);
                 }

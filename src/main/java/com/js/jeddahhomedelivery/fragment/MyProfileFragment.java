@@ -120,15 +120,21 @@ public class MyProfileFragment extends Fragment {
             @Override
             public void onResponse(@NotNull Call<String> call, @NotNull Response<String> response) {
                 customProgressBar.hideProgress();
+                // A reply that comes after the screen has gone has nowhere to show.
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body());
-                        // Only a 200 response updates the local cache. The phone number is sent to
-                        // the server but is not written back into the cached model.
+                        // Only a 200 response updates the local cache; with none cached, the saved
+                        // form becomes the cached profile.
                         if (response.code() == 200) {
-                            // userModel is dereferenced here, so a null cached profile would throw
-                            // at this point.
+                            if (userModel == null) {
+                                userModel = new UserModel();
+                            }
                             userModel.setName(et_name.getText().toString().trim());
+                            userModel.setMobile(et_phone_number.getText().toString().trim());
                             userModel.setEmail(et_email.getText().toString().trim());
                             userModel.setCity(et_location.getText().toString().trim());
                             MySharedPreference.getInstance(getContext()).saveModel("user_profile", userModel);
@@ -146,6 +152,9 @@ public class MyProfileFragment extends Fragment {
             @Override
             public void onFailure(@NotNull Call<String> call, @NotNull Throwable t) {
                 customProgressBar.hideProgress();
+                if (getContext() == null) {
+                    return;
+                }
                 CommonServerActions commonServerActions = new CommonServerActions(getContext());
                 commonServerActions.onRequestFailedRetrofit(call, t);
             }

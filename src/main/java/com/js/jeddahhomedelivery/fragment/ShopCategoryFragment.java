@@ -105,6 +105,10 @@ public class ShopCategoryFragment extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
 
                 customProgressBar.hideProgress();
+                // A reply that comes after the screen has gone has nowhere to show.
+                if (getContext() == null) {
+                    return;
+                }
 
                 try {
                     // isSuccessful() already means a 2xx status. The 200 check below only sends
@@ -149,6 +153,9 @@ public class ShopCategoryFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 customProgressBar.hideProgress();
+                if (getContext() == null) {
+                    return;
+                }
                 // The progress bar is hidden before the shared failure handler runs, so a failed
                 // request never leaves it spinning.
                 new CommonServerActions(getContext()).onRequestFailedRetrofit(call,t);

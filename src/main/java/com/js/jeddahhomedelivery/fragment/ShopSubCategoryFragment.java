@@ -35,6 +35,7 @@ import com.js.jeddahhomedelivery.utils.CustomProgressBar;
 import com.js.jeddahhomedelivery.utils.MySharedPreference;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -85,13 +86,15 @@ public class ShopSubCategoryFragment extends Fragment {
         customProgressBar = new CustomProgressBar();
 
         // The cart is rebuilt from storage on every view creation, so items added on earlier
-        // visits, even for other shops, come back into this list.
+        // visits to this shop come back into this list. A cart holds one shop's items: another
+        // shop's stored cart stays out of it, and the first item added here replaces it.
         cartItems = new CopyOnWriteArrayList<>();
 
         String order_list = MySharedPreference.getInstance(getContext()).getString("order_list");
         // A null or empty stored value leaves the cart empty. Any other value must be a JSON array
         // of OrderModel, or Gson throws.
-        if (order_list != null && !order_list.equalsIgnoreCase("")) {
+        if (order_list != null && !order_list.equalsIgnoreCase("") && getArguments() != null
+                && MySharedPreference.getInstance(getContext()).getString("order_shop_id").equals(getArguments().getString("shop_id"))) {
             ArrayList<OrderModel> arrayList = new Gson().fromJson(order_list, new TypeToken<ArrayList<OrderModel>>() {
             }.getType());
             cartItems.addAll(arrayList);
@@ -155,6 +158,10 @@ public class ShopSubCategoryFragment extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
 
                 customProgressBar.hideProgress();
+                // A reply that comes after the screen has gone has nowhere to show.
+                if (getContext() == null) {
+                    return;
+                }
 
                 try {
                     if (response.isSuccessful()) {
@@ -194,6 +201,9 @@ public class ShopSubCategoryFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 customProgressBar.hideProgress();
+                if (getContext() == null) {
+                    return;
+                }
                 new CommonServerActions(getContext()).onRequestFailedRetrofit(call,t);
             }
         });
@@ -213,13 +223,13 @@ public class ShopSubCategoryFragment extends Fragment {
 
 
                 // Line total is quantity times unit price, for example qty "3" at price "2.5"
-                // gives 7.5. qty must be an integer string and the price a float string, or a
+                // gives 7.5, in exact decimals. qty and the price must be decimal strings, or a
                 // NumberFormatException is thrown.
-                float final_grand_total = Integer.parseInt(qty) * Float.parseFloat(mModelList.get(position).getPrice());
+                BigDecimal final_grand_total = new BigDecimal(mModelList.get(position).getPrice()).multiply(new BigDecimal(qty));
                 String product_id = String.valueOf(mModelList.get(position).getId());
-                // The amount is kept as the float's string form, for example "7.5". Every add
+                // The amount is kept as the decimal's string form, for example "7.5". Every add
                 // appends a new entry, even when the same product is already in the cart.
-                String amount = String.valueOf(final_grand_total);
+                String amount = final_grand_total.toPlainString();
                 String quantity = qty;
                 String product = mModelList.get(position).getName();
                 String product_ar = mModelList.get(position).getNameArabic();
@@ -230,6 +240,7 @@ public class ShopSubCategoryFragment extends Fragment {
                 cartItems.add(Model);
 
                 MySharedPreference.getInstance(getContext()).saveString("order_list", new Gson().toJson(cartItems));
+                MySharedPreference.getInstance(getContext()).saveString("order_shop_id", getArguments().getString("shop_id"));
 
             }
 
@@ -260,6 +271,9 @@ public class ShopSubCategoryFragment extends Fragment {
         loginCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getContext() == null) {
+                    return;
+                }
 
                 try {
                     if (response.isSuccessful()) {
@@ -314,6 +328,9 @@ public class ShopSubCategoryFragment extends Fragment {
 
                 // No progress bar was shown for this request, so unlike the other failure paths
                 // nothing is hidden here.
+                if (getContext() == null) {
+                    return;
+                }
                 new CommonServerActions(getContext()).onRequestFailedRetrofit(call,t);
             }
         });
