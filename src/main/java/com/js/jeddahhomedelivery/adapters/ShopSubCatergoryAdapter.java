@@ -40,11 +40,9 @@ public class ShopSubCatergoryAdapter extends RecyclerView.Adapter<ShopSubCatergo
 
     @NonNull
     @Override
-    public ShopSubCatergoryAdapter.MyViewHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, int position) {
-        View view;
+    public ShopSubCatergoryAdapter.MyViewHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        view = inflater.inflate(R.layout.shop_catergory_item_layout, viewGroup, false);
-        return new ShopSubCatergoryAdapter.MyViewHolder(view);
+        return new ShopSubCatergoryAdapter.MyViewHolder(inflater.inflate(R.layout.shop_catergory_item_layout, viewGroup, false));
     }
 
     @Override

@@ -79,7 +79,7 @@ public class MyOrderFragment extends Fragment {
 
 
     private void getListData() {
-        customProgressBar.showProgress(super.getContext(), false);
+        customProgressBar.showProgress(getContext(), false);
         // The stored access key is sent as the token, and the call does not check whether the key
         // is empty.
         retrofitInterface.my_orders(token).enqueue(new Callback<String>() {

@@ -66,17 +66,15 @@ public class ShopCategoryFragment extends Fragment {
 
         retrofitInterface = RetrofitClient.getClient(getContext()).create(RetrofitInterface.class);
 
-        String prefAccess = MySharedPreference.getInstance(getContext()).getString("access_key");
-        token = prefAccess;
+        token = MySharedPreference.getInstance(getContext()).getString("access_key");
 
         customProgressBar = new CustomProgressBar();
 
-        TextView tv_title_toolbar = (TextView) view.findViewById(R.id.toolbar_title);
-        recyclerview = (RecyclerView) view.findViewById(R.id.recyclerview);
-        TextView tv_category_type = (TextView) view.findViewById(R.id.tv_title);
-        tv_notfound = (TextView) view.findViewById(R.id.tv_notfound);
-        View iv_back = view.findViewById(R.id.iv_back);
-        iv_back.setOnClickListener(v -> {
+        TextView tv_title_toolbar = view.findViewById(R.id.toolbar_title);
+        recyclerview = view.findViewById(R.id.recyclerview);
+        TextView tv_category_type = view.findViewById(R.id.tv_title);
+        tv_notfound = view.findViewById(R.id.tv_notfound);
+        view.findViewById(R.id.iv_back).setOnClickListener(v -> {
             NavigationUI.navigateUp(navController, (DrawerLayout) null);
         });
 
@@ -99,8 +97,7 @@ public class ShopCategoryFragment extends Fragment {
 
         customProgressBar.showProgress(getContext(), false);
 
-        Call<String> loginCall = retrofitInterface.getShops(token, cat);
-        loginCall.enqueue(new Callback<String>() {
+        retrofitInterface.getShops(token, cat).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 

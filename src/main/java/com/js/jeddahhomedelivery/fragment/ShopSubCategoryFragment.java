@@ -80,8 +80,7 @@ public class ShopSubCategoryFragment extends Fragment {
 
         retrofitInterface = RetrofitClient.getClient(getContext()).create(RetrofitInterface.class);
 
-        String prefAccess = MySharedPreference.getInstance(getContext()).getString("access_key");
-        token = prefAccess;
+        token = MySharedPreference.getInstance(getContext()).getString("access_key");
 
         customProgressBar = new CustomProgressBar();
 
@@ -100,13 +99,12 @@ public class ShopSubCategoryFragment extends Fragment {
             cartItems.addAll(arrayList);
         }
 
-        TextView tv_title_toolbar =(TextView) view.findViewById(R.id.toolbar_title);
-        ll_data_layout = (LinearLayout) view.findViewById(R.id.ll_data_layout);
-        recyclerview = (RecyclerView) view.findViewById(R.id.recyclerview);
-        dropdown_cat = (AutoCompleteTextView) view.findViewById(R.id.dropdown_cat);
-        tv_notfound = (TextView) view.findViewById(R.id.tv_notfound);
-        View iv_back = view.findViewById(R.id.iv_back);
-        iv_back.setOnClickListener(v -> {
+        TextView tv_title_toolbar = view.findViewById(R.id.toolbar_title);
+        ll_data_layout = view.findViewById(R.id.ll_data_layout);
+        recyclerview = view.findViewById(R.id.recyclerview);
+        dropdown_cat = view.findViewById(R.id.dropdown_cat);
+        tv_notfound = view.findViewById(R.id.tv_notfound);
+        view.findViewById(R.id.iv_back).setOnClickListener(v -> {
             NavigationUI.navigateUp(navController, (DrawerLayout) null);
         });
 
@@ -152,8 +150,7 @@ public class ShopSubCategoryFragment extends Fragment {
 
         customProgressBar.showProgress(getContext(), false);
 
-        Call<String> loginCall = retrofitInterface.getProducts(token, category, shopId);
-        loginCall.enqueue(new Callback<String>() {
+        retrofitInterface.getProducts(token, category, shopId).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
@@ -230,11 +227,10 @@ public class ShopSubCategoryFragment extends Fragment {
                 // The amount is kept as the decimal's string form, for example "7.5". Every add
                 // appends a new entry, even when the same product is already in the cart.
                 String amount = final_grand_total.toPlainString();
-                String quantity = qty;
                 String product = mModelList.get(position).getName();
                 String product_ar = mModelList.get(position).getNameArabic();
 
-                OrderModel Model = new OrderModel(product_id, quantity, product, product_ar, amount);
+                OrderModel Model = new OrderModel(product_id, qty, product, product_ar, amount);
                 // The cart is saved after every change, so it survives leaving the screen without
                 // pressing continue.
                 cartItems.add(Model);
@@ -267,8 +263,7 @@ public class ShopSubCategoryFragment extends Fragment {
      */
     private void setUpDropDown(String shopid) {
 
-        Call<String> loginCall = retrofitInterface.categories();
-        loginCall.enqueue(new Callback<String>() {
+        retrofitInterface.categories().enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (getContext() == null) {

@@ -28,7 +28,7 @@ public class CustomProgressBar {
         mDialog = new Dialog(context, R.style.NewDialog);
         mDialog.setContentView(R.layout.progress_bar);
 
-        ProgressBar pb = (ProgressBar) mDialog.findViewById(R.id.cp_pbar);
+        ProgressBar pb = mDialog.findViewById(R.id.cp_pbar);
         pb.setVisibility(View.VISIBLE);
         pb.setBackgroundResource(R.drawable.circle_fill_white_background);
 

@@ -23,9 +23,7 @@ public class MySharedPreference {
 
     private MySharedPreference(Context context) {
         String PREF_NAME = "MyPreferences";
-        // Zero is MODE_PRIVATE.
-        int PRIVATE_MODE = 0;
-        sharedPreferences = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
+        sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
     }
 
