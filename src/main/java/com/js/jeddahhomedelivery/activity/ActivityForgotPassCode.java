@@ -68,7 +68,7 @@ public class ActivityForgotPassCode extends AppCompatActivity {
                 // Only exactly four characters pass; an empty or shorter pin shows a toast and no
                 // request is sent.
                 if(pinView.getText() !=null && !pinView.getText().toString().equalsIgnoreCase("") && pinView.getText().length()==4) {
-                    activationStore(getIntent().getStringExtra("email_address"));
+                    verifyCode(getIntent().getStringExtra("email_address"));
                 }
                 else
                 {
@@ -82,7 +82,7 @@ public class ActivityForgotPassCode extends AppCompatActivity {
         });
     }
 
-    private void activationStore(final String email_address)
+    private void verifyCode(final String email_address)
     {
 
         // The progress dialog is hidden in both onResponse and onFailure, so every path out of the

@@ -22,7 +22,7 @@ public class ShopCategoryAdapter extends RecyclerView.Adapter<ShopCategoryAdapte
 
     private ArrayList<ShopCatogoryModel> mList;
     private Context mContext;
-    private ShopCategoryAdapterRVAdapterListerner shopAdapterRVAdapterListerner;
+    private ShopCategoryAdapterRVAdapterListerner shopCategoryAdapterRVAdapterListerner;
 
     public interface ShopCategoryAdapterRVAdapterListerner {
         void onItemClick(View v, int position);
@@ -44,7 +44,7 @@ public class ShopCategoryAdapter extends RecyclerView.Adapter<ShopCategoryAdapte
     public ShopCategoryAdapter(ArrayList<ShopCatogoryModel> mList, Context context, ShopCategoryAdapterRVAdapterListerner listener) {
         this.mList = mList;
         this.mContext = context;
-        this.shopAdapterRVAdapterListerner =listener;
+        this.shopCategoryAdapterRVAdapterListerner =listener;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ShopCategoryAdapter extends RecyclerView.Adapter<ShopCategoryAdapte
         }
         // The position captured at bind time is sent to the host, which uses it to index its own
         // list.
-        holder.item_button.setOnClickListener(v -> shopAdapterRVAdapterListerner.onItemClick(v,position));
+        holder.item_button.setOnClickListener(v -> shopCategoryAdapterRVAdapterListerner.onItemClick(v,position));
     }
 
     @Override

@@ -23,17 +23,17 @@ public class ShopSubCatergoryAdapter extends RecyclerView.Adapter<ShopSubCatergo
 
     private Context mContext;
     private ArrayList<ShopSubCategoryModel> mList;
-    private ShopSubCategoryAdapterRVAdapterListerner shopAdapterRVAdapterListerner;
+    private ShopSubCategoryAdapterRVAdapterListerner shopSubCategoryAdapterRVAdapterListerner;
 
 
     /**
      * The list is held by reference, not copied, so later changes to it by the caller show up here
      * once the adapter is notified.
      */
-    public ShopSubCatergoryAdapter(ArrayList<ShopSubCategoryModel> mList, Context mContext, ShopSubCategoryAdapterRVAdapterListerner shopAdapterRVAdapterListerner) {
+    public ShopSubCatergoryAdapter(ArrayList<ShopSubCategoryModel> mList, Context mContext, ShopSubCategoryAdapterRVAdapterListerner shopSubCategoryAdapterRVAdapterListerner) {
         this.mList = mList;
         this.mContext = mContext;
-        this.shopAdapterRVAdapterListerner = shopAdapterRVAdapterListerner;
+        this.shopSubCategoryAdapterRVAdapterListerner = shopSubCategoryAdapterRVAdapterListerner;
 
     }
 
@@ -49,14 +49,14 @@ public class ShopSubCatergoryAdapter extends RecyclerView.Adapter<ShopSubCatergo
     public void onBindViewHolder(@NonNull final ShopSubCatergoryAdapter.MyViewHolder holder, final int position) {
         // A null entry leaves the recycled row showing whatever text and click listener it had
         // before.
-        final ShopSubCategoryModel mModel = mList.get(position);
-        if (mModel == null) {
+        final ShopSubCategoryModel model = mList.get(position);
+        if (model == null) {
             return;
         }
         // getTitle() must not be null here, or equalsIgnoreCase throws; an empty title just clears
         // the text.
-        if (!mModel.getTitle().equalsIgnoreCase("")) {
-            holder.item_button.setText(mModel.getTitle());
+        if (!model.getTitle().equalsIgnoreCase("")) {
+            holder.item_button.setText(model.getTitle());
         } else {
             holder.item_button.setText("");
         }
@@ -65,7 +65,7 @@ public class ShopSubCatergoryAdapter extends RecyclerView.Adapter<ShopSubCatergo
             public void onClick(View v) {
                 // The position captured at bind time is passed on, so it can be stale if items
                 // move without a rebind.
-                shopAdapterRVAdapterListerner.onItemClick(v, position);
+                shopSubCategoryAdapterRVAdapterListerner.onItemClick(v, position);
             }
         });
     }

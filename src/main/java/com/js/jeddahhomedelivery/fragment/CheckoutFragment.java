@@ -170,14 +170,14 @@ public class CheckoutFragment extends Fragment {
 
             JSONArray jsonArray = new JSONArray();
             for (OrderModel item:orderModelArrayList){
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("product_id",item.getProductId());
-                jsonObject1.put("quantity",item.getQuantity());
-                jsonObject1.put("name",item.getName());
-                jsonObject1.put("name_arabic",item.getNameArabic());
+                JSONObject orderItem = new JSONObject();
+                orderItem.put("product_id",item.getProductId());
+                orderItem.put("quantity",item.getQuantity());
+                orderItem.put("name",item.getName());
+                orderItem.put("name_arabic",item.getNameArabic());
                 // Each item's total price is sent as stored, not recomputed from quantity.
-                jsonObject1.put("total_price",item.getTotalPrice());
-                jsonArray.put(jsonObject1);
+                orderItem.put("total_price",item.getTotalPrice());
+                jsonArray.put(orderItem);
             }
             jsonObject.put("order",jsonArray);
 

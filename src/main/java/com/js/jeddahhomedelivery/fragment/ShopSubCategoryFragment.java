@@ -222,18 +222,18 @@ public class ShopSubCategoryFragment extends Fragment {
                 // Line total is quantity times unit price, for example qty "3" at price "2.5"
                 // gives 7.5, in exact decimals. qty and the price must be decimal strings, or a
                 // NumberFormatException is thrown.
-                BigDecimal final_grand_total = new BigDecimal(mModelList.get(position).getPrice()).multiply(new BigDecimal(qty));
+                BigDecimal line_total = new BigDecimal(mModelList.get(position).getPrice()).multiply(new BigDecimal(qty));
                 String product_id = String.valueOf(mModelList.get(position).getId());
                 // The amount is kept as the decimal's string form, for example "7.5". Every add
                 // appends a new entry, even when the same product is already in the cart.
-                String amount = final_grand_total.toPlainString();
+                String amount = line_total.toPlainString();
                 String product = mModelList.get(position).getName();
                 String product_ar = mModelList.get(position).getNameArabic();
 
-                OrderModel Model = new OrderModel(product_id, qty, product, product_ar, amount);
+                OrderModel orderModel = new OrderModel(product_id, qty, product, product_ar, amount);
                 // The cart is saved after every change, so it survives leaving the screen without
                 // pressing continue.
-                cartItems.add(Model);
+                cartItems.add(orderModel);
 
                 MySharedPreference.getInstance(getContext()).saveString("order_list", new Gson().toJson(cartItems));
                 MySharedPreference.getInstance(getContext()).saveString("order_shop_id", getArguments().getString("shop_id"));

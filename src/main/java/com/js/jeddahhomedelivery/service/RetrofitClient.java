@@ -39,7 +39,7 @@ public class RetrofitClient {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
 
         // Fails fast with NoConnectivityException when the device is offline
-        Interceptor cacheInterceptor = new Interceptor() {
+        Interceptor connectivityInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
 
@@ -61,7 +61,7 @@ public class RetrofitClient {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(40, TimeUnit.SECONDS)
                 .cookieJar(new JavaNetCookieJar(cookieManager)).addInterceptor(interceptor)
-                .addInterceptor(cacheInterceptor)
+                .addInterceptor(connectivityInterceptor)
                 .connectTimeout(30, TimeUnit.SECONDS).build();
 
         // First caller wins; the client, and the context it captured, stay for the life of the

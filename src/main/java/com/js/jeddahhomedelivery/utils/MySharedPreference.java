@@ -39,10 +39,10 @@ public class MySharedPreference {
     /**
      * Stored as JSON text; getModel hands back that text, and the caller must deserialise it.
      */
-    public void saveModel(String constraint, Object model) {
+    public void saveModel(String tag, Object model) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Gson gson = new Gson();
-        editor.putString(constraint, gson.toJson(model));
+        editor.putString(tag, gson.toJson(model));
         editor.apply();
     }
 
@@ -63,9 +63,9 @@ public class MySharedPreference {
         return "";
     }
 
-    public String getModel(String constraint) {
+    public String getModel(String tag) {
         if (sharedPreferences != null) {
-            return sharedPreferences.getString(constraint, "");
+            return sharedPreferences.getString(tag, "");
         }
         return "";
     }
